@@ -1,0 +1,6 @@
+package cern.en.ice.csa.uabgenerator;
+
+public class AppDataParameter extends Parameter
+{
+	// This class is a specific Parameter 
+}
