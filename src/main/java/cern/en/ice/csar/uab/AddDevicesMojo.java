@@ -105,6 +105,7 @@ public class AddDevicesMojo extends ACreateSourcesMojo {
      * @throws MojoExecutionException An exception with the checking fails.
      */
     protected void checkInputParameters() throws MojoExecutionException {
+        DataValidator.checkResourcesPackageFolder(new File("./"));
         DataValidator.checkDeviceTypeIds(deviceTypes);
         DataValidator.checkPluginIds(pluginIds);
     }

@@ -66,7 +66,7 @@ public final class CoreManagerAdapter {
 			if (LOGGER.isLoggable(Level.SEVERE)) {
 				LOGGER.log(Level.SEVERE, "Exception in call to UAB Core: " + e.getMessage(), e);
 			}
-			return true;
+			return false;
 		}
 	}
 

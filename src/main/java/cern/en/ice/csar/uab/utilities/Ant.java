@@ -104,6 +104,8 @@ public class Ant {
 
         if (this.buildResourceUri.contains(".jar!")) {
             copyJarResources();
+        } else {
+            this.buildResource = new File(url.toURI());
         }
 
         final Project p = new Project();
