@@ -77,6 +77,7 @@ class UABGenerateMojoTest {
         UABGenerateMojo mojo = mojo(plugin("S7CodeGenerator", param(new Parameter(), "OutputFormat", "STL")));
         set(mojo, "appDataParameters", Arrays.asList(param(new AppDataParameter(), "ApplicationName", "Example"),
                 param(new AppDataParameter(), "PLCs", "S7-1500")));
+        set(mojo, "vmParams", Collections.singletonList(set(set(new VmParam(), "key", "uab.test.vm"), "value", "on")));
 
         mojo.execute();
 
@@ -86,6 +87,7 @@ class UABGenerateMojoTest {
         assertTrue(copiedConfig().contains("<value>Example</value>"));
         assertTrue(FileUtils.readFileToString(config, StandardCharsets.UTF_8).contains("<value>Demo</value>"));
         assertTrue(new File(target, "app/Log/S7CodeGenerator.html").exists());
+        assertEquals("on", System.getProperty("uab.test.vm"));
 
         File[] textLogs = target.listFiles((dir, name) -> name.endsWith("-log.txt"));
         assertEquals(1, textLogs.length);
@@ -161,7 +163,8 @@ class UABGenerateMojoTest {
 
     @Test
     void packageZipsOutputAndLogAsTheProjectArtifact() throws Exception {
-        mojo(plugin("S7CodeGenerator")).execute();
+        FileUtils.write(new File(target, "app/Output/S7CodeGenerator.txt"), "A=1", StandardCharsets.UTF_8);
+        FileUtils.write(new File(target, "app/Log/S7CodeGenerator.html"), "<html/>", StandardCharsets.UTF_8);
         MavenProject project = new MavenProject();
         project.setArtifact(new DefaultArtifact("g", "a", "1", "compile", "pom", null,
                 new DefaultArtifactHandler("pom")));

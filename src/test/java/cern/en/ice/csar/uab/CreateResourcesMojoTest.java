@@ -4,15 +4,18 @@ import static cern.en.ice.MojoFields.set;
 import static cern.en.ice.MojoFields.workInCopyOf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.maven.plugin.Mojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.eclipse.aether.DefaultRepositorySystemSession;
 import org.eclipse.aether.internal.impl.SimpleLocalRepositoryManagerFactory;
@@ -60,7 +63,7 @@ class CreateResourcesMojoTest {
         assertTrue(pom.contains("<groupId>cern.uab.resources.cpc</groupId>"));
         assertTrue(pom.contains("<artifactId>cpc-resources-package</artifactId>"));
         Properties plugins = new Properties();
-        plugins.load(new java.io.StringReader(read(pkg, "src/build/plugin.properties")));
+        plugins.load(new StringReader(read(pkg, "src/build/plugin.properties")));
         assertEquals("UnityInstanceGenerator,S7LogicGenerator", plugins.getProperty("pluginIds"));
         assertEquals("U_,S_", plugins.getProperty("templatesPrefix"));
         String configuration = read(pkg, "src/main/resources/ResourcesPackageConfiguration.xml");
@@ -75,7 +78,7 @@ class CreateResourcesMojoTest {
         assertTrue(read(pkg, "src/main/resources/UnityInstanceGenerator/U_AnalogInputTemplate.py")
                 .contains("UnityInstanceGenerator template for the AnalogInput device type"));
         assertTrue(new File(pkg, "src/main/resources/S7LogicGenerator/S_DigitalInputTemplate.py").exists());
-        assertTrue(!new File(pkg, "src/main/resources/DeviceTypes/ConfigurationDeviceType.xml").exists());
+        assertFalse(new File(pkg, "src/main/resources/DeviceTypes/ConfigurationDeviceType.xml").exists());
     }
 
     @Test
@@ -95,7 +98,7 @@ class CreateResourcesMojoTest {
         assertEquals("edited", read(pkg, "src/main/resources/DeviceTypes/AnalogInputDeviceType.xml"));
     }
 
-    private static String refusal(org.apache.maven.plugin.Mojo mojo) {
+    private static String refusal(Mojo mojo) {
         return assertThrows(MojoExecutionException.class, mojo::execute).getMessage();
     }
 
