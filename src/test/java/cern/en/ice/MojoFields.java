@@ -1,13 +1,18 @@
 package cern.en.ice;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.maven.plugin.Mojo;
+import org.apache.maven.plugin.MojoExecutionException;
 
 /**
- * Sets a mojo's fields as Maven does, and prepares the tests' working folder.
+ * Sets a mojo's fields as Maven does, prepares the tests' working folder and reads what the goals wrote.
  */
 public final class MojoFields {
 
@@ -44,5 +49,19 @@ public final class MojoFields {
             FileUtils.copyDirectory(source, cwd);
         }
         return cwd;
+    }
+
+    /**
+     * Reads a file that a goal wrote.
+     */
+    public static String read(File dir, String path) throws IOException {
+        return FileUtils.readFileToString(new File(dir, path), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs a goal that must be refused, and returns the refusal's message.
+     */
+    public static String refusal(Mojo mojo) {
+        return assertThrows(MojoExecutionException.class, mojo::execute).getMessage();
     }
 }

@@ -1,17 +1,15 @@
 package cern.en.ice.csar.uab;
 
+import static cern.en.ice.MojoFields.read;
+import static cern.en.ice.MojoFields.refusal;
 import static cern.en.ice.MojoFields.set;
 import static cern.en.ice.MojoFields.workInCopyOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,10 +30,6 @@ class CreateComponentMojoTest {
 
     private CreateComponentMojo createComponent(String prefix, String pluginIds) throws Exception {
         return set(mojo(new CreateComponentMojo(), prefix, pluginIds), "targetDir", tmp.getPath());
-    }
-
-    private static String read(File dir, String path) throws IOException {
-        return FileUtils.readFileToString(new File(dir, path), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -95,10 +89,6 @@ class CreateComponentMojoTest {
         assertTrue(modulePom.contains("<name>Winccoa Generator</name>"));
         assertTrue(new File(component, "modules/cpc-winccoa-generator/src/main/java/cern/uab/plugins/cpc/WinccoaGenerator.java")
                 .exists());
-    }
-
-    private static String refusal(CreateComponentMojo mojo) {
-        return assertThrows(MojoExecutionException.class, mojo::execute).getMessage();
     }
 
     @Test

@@ -1,22 +1,20 @@
 package cern.en.ice.csar.uab;
 
+import static cern.en.ice.MojoFields.read;
+import static cern.en.ice.MojoFields.refusal;
 import static cern.en.ice.MojoFields.set;
 import static cern.en.ice.MojoFields.workInCopyOf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.maven.plugin.Mojo;
-import org.apache.maven.plugin.MojoExecutionException;
 import org.eclipse.aether.DefaultRepositorySystemSession;
 import org.eclipse.aether.internal.impl.SimpleLocalRepositoryManagerFactory;
 import org.eclipse.aether.repository.LocalRepository;
@@ -48,10 +46,6 @@ class CreateResourcesMojoTest {
     private static AddDevicesMojo addDevices(String pluginIds, String... deviceTypes) throws Exception {
         AddDevicesMojo mojo = set(new AddDevicesMojo(), "deviceTypes", deviceTypes);
         return set(mojo, "pluginIds", pluginIds);
-    }
-
-    private static String read(File dir, String path) throws IOException {
-        return FileUtils.readFileToString(new File(dir, path), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -96,10 +90,6 @@ class CreateResourcesMojoTest {
         assertTrue(read(pkg, "src/main/resources/DeviceTypes/ConfigurationDeviceType.xml")
                 .contains("<deviceType name=\"Configuration\">"));
         assertEquals("edited", read(pkg, "src/main/resources/DeviceTypes/AnalogInputDeviceType.xml"));
-    }
-
-    private static String refusal(Mojo mojo) {
-        return assertThrows(MojoExecutionException.class, mojo::execute).getMessage();
     }
 
     @Test

@@ -58,8 +58,8 @@ public final class CoreManager
 	}
 
 	/**
-	 * Loads the plug-in class named by the system property "plugin". A class that can't be loaded
-	 * gives its plug-in the FAILURE status.
+	 * Loads the plug-in class named by the system property "plugin". A plug-in whose class can't be
+	 * loaded never runs, so its exit status stays FAILURE.
 	 *
 	 * @throws IllegalStateException if the class can't be loaded
 	 */
@@ -72,7 +72,6 @@ public final class CoreManager
 		}
 		catch (ClassNotFoundException | LinkageError e)
 		{
-			PLUGINS_MANAGEMENT.setExitStatus(simpleName(className), ExitStatus.FAILURE);
 			throw new IllegalStateException("The plug-in class " + className + " can't be loaded", e);
 		}
 	}
@@ -115,11 +114,6 @@ public final class CoreManager
 				reportHandler.close();
 			}
 		}
-	}
-
-	private static String simpleName(String className)
-	{
-		return className == null ? "" : className.substring(className.lastIndexOf('.') + 1);
 	}
 
 	/**
