@@ -57,7 +57,7 @@ public class UABGenerateMojo extends AbstractMojo
 
 	protected LogManager logManager;
 
-	@org.apache.maven.plugins.annotations.Parameter
+	@org.apache.maven.plugins.annotations.Parameter(required = true)
 	protected List<File> configs;
 
 	protected File workingConfig;
@@ -249,9 +249,9 @@ public class UABGenerateMojo extends AbstractMojo
 		finally
 		{
 			this.logManager.closeHandlers();
-			throwExceptionOnGenerationError();
 			destroyTemplatesProcessor();
 		}
+		throwExceptionOnGenerationError();
 
 	}
 
@@ -459,6 +459,7 @@ public class UABGenerateMojo extends AbstractMojo
 			String message = "Exception executing the application: " + e.getMessage();
 			LOGGER.log(Level.SEVERE, message, e);
 			consoleLogger.error(message);
+			throw new MojoFailureException(message);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
 		
 		String[] artifactIdSplit = artifactIds.split(",");
 		if(pNum < artifactIdSplit.length) {
-	      addProperty(properties, "plugin.artifact.id", artifactIdSplit[pNum], true);
+	      addProperty(properties, "plugin.artifact.id", artifactIdSplit[pNum].trim(), true);
 		} else {
 		  addDefaultArtifactId(prefix, pluginId);
 		}
@@ -188,10 +188,11 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
             return;
         }
         
-        if (shortcuts[i].length() > 1) {
-            properties.put("plugin.shortcut.letter", shortcuts[i].substring(0, 1));
+        final String shortcut = shortcuts[i].trim();
+        if (shortcut.length() > 1) {
+            properties.put("plugin.shortcut.letter", shortcut.substring(0, 1));
         } else {
-            properties.put("plugin.shortcut.letter", shortcuts[i]);
+            properties.put("plugin.shortcut.letter", shortcut);
         }
     }
 

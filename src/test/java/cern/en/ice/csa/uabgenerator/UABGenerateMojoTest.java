@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.maven.artifact.DefaultArtifact;
 import org.apache.maven.artifact.handler.DefaultArtifactHandler;
 import org.apache.maven.plugin.MojoFailureException;
+import org.apache.maven.plugin.descriptor.PluginDescriptorBuilder;
 import org.apache.maven.project.MavenProject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -117,6 +120,12 @@ class UABGenerateMojoTest {
         assertTrue(e.getMessage().contains("failed for the application: "), e.getMessage());
         assertTrue(e.getMessage().contains(config.getAbsolutePath() + System.lineSeparator() + "Broken"));
         assertTrue(output.exists());
+
+        // a later config that fails keeps its own cause
+        File missing = new File(tmp, "none/UnicosApplication.xml");
+        set(mojo, "configs", Arrays.asList(config, missing));
+        assertEquals("The config file " + missing.getAbsolutePath() + " doesn't exist!",
+                assertThrows(MojoFailureException.class, mojo::execute).getMessage());
     }
 
     @Test
@@ -148,7 +157,13 @@ class UABGenerateMojoTest {
     }
 
     @Test
-    void aMissingConfigOrRegistryFails() throws Exception {
+    void aMissingOrUnreadableConfigOrRegistryFails() throws Exception {
+        try (Reader descriptor = new InputStreamReader(
+                getClass().getResourceAsStream("/META-INF/maven/plugin.xml"), StandardCharsets.UTF_8)) {
+            assertTrue(new PluginDescriptorBuilder().build(descriptor).getMojo("uabgenerate").getParameterMap()
+                    .get("configs").isRequired());
+        }
+
         File missing = new File(tmp, "none/UnicosApplication.xml");
         UABGenerateMojo mojo = set(mojo(plugin("S7CodeGenerator")), "configs", Collections.singletonList(missing));
         assertEquals("The config file " + missing.getAbsolutePath() + " doesn't exist!",
@@ -158,6 +173,10 @@ class UABGenerateMojoTest {
         assertEquals("The UABRegistry.xml could not be found in the following location: "
                 + new File(tmp, "UABRegistry.xml").getAbsolutePath(),
                 assertThrows(MojoFailureException.class, mojo::execute).getMessage());
+
+        FileUtils.write(config, "not xml", StandardCharsets.UTF_8);
+        assertTrue(assertThrows(MojoFailureException.class, mojo(plugin("S7CodeGenerator"))::execute).getMessage()
+                .startsWith("Exception executing the application: "));
         assertFalse(output.exists());
     }
 

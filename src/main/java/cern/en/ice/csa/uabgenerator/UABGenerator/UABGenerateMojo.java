@@ -211,14 +211,15 @@ public class UABGenerateMojo
       
       boolean errorsOccurred = errorsOccurred(pluginId);
       
-      // A FAILURE status throws only when failOnError is set, while logged severe errors are never
-      // reached here; a missing log with SUCCESS status always throws.
+      // A FAILURE status throws only when failOnError is set; logged severe errors or a missing log
+      // with SUCCESS status always throw.
       if (exitStatus.equals(exitStatusSucceed) == false) {
     	  appendToLogFile("\r\nThe exit status of the plug-in " + plugin + " is FAILURE.\r\n\r\n");
         if (failOnError) {
           throw new MojoFailureException("Plugin: " + pluginId + " did not finish succesfully");
         } else {
           log.error("Plugin: " + pluginId + " did not finish succesfully");
+          return;
         }
       } else {      
         if (errorsOccurred) {
@@ -386,8 +387,7 @@ public class UABGenerateMojo
   			Elements severes = doc.getElementsByClass("severe");
   			Elements warnings = doc.getElementsByClass("warning");
   			
-  			// Severe entries are reported but do not make this return true; only a missing log
-  			// does.
+  			// Severe entries are reported and make this return true, as a missing log does.
   			if (severes.size() > 0) {
   				for (Element el : severes) {
   					logError(el.text());
@@ -396,6 +396,7 @@ public class UABGenerateMojo
   			for (Element el : warnings) {
   				logWarning(el.text());
   			}
+  			return severes.size() > 0;
   		}
   		catch (IOException e) {}
   		
@@ -480,14 +481,17 @@ public class UABGenerateMojo
 		log.info("The execution is skipped");
 		return;
 	}
-    // The log file is shared by all configs; a thrown failure leaves it unclosed and the templates
-    // processor undestroyed.
+    // The log file is shared by all configs; it is closed and the templates processor destroyed
+    // even when a failure is thrown.
     createLogFile(); 
-    for (File config : configs) {
-      executeSingleApplication(config);
+    try {
+      for (File config : configs) {
+        executeSingleApplication(config);
+      }
+    } finally {
+      closeLogFile();
+      destroyTemplatesProcessor();
     }
-    closeLogFile();
-    destroyTemplatesProcessor();
   }
   
   protected void destroyTemplatesProcessor() {

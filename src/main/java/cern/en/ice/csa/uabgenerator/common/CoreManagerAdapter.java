@@ -57,8 +57,11 @@ public final class CoreManagerAdapter {
 			coreAdapter.callCoreMethod("initialize");
 			coreAdapter.callCoreMethod("plug");
 			coreAdapter.addHandlers();
-			coreAdapter.callCoreMethod("start");
-			coreAdapter.removeHandlers();
+			try {
+				coreAdapter.callCoreMethod("start");
+			} finally {
+				coreAdapter.removeHandlers();
+			}
 			return coreAdapter.getExitStatus();
 
 		} catch (MethodCallException | NoSuchMethodException | InvocationTargetException | IllegalAccessException
