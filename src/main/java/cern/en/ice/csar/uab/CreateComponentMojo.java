@@ -112,13 +112,13 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
 				String pluginId = plugins[i].trim();
 				// creates the properties
 			    properties = createUabComponentProperties();
-				super.addProperty(properties, "plugin.main.class", pluginId);
+				super.addProperty(properties, PLUGIN_ID, pluginId);
 				setPluginShortcut(i);
 				setTemplatesPrefix(i);
 				super.addProperties(properties);
 
 				// adds the plugin's artifact id
-				addPluginArtifactId(i, properties.getProperty("unicos.identifier").toLowerCase(), pluginId);
+				addPluginArtifactId(i, properties.getProperty(UNICOS_ID).toLowerCase(), pluginId);
 
 				// executes the target to add the current plugin
 				Ant ant = new Ant(BUILD_RESOURCE);
@@ -150,7 +150,7 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
 		
 		String[] artifactIdSplit = artifactIds.split(",");
 		if(pNum < artifactIdSplit.length) {
-	      addProperty(properties, "plugin.artifact.id", artifactIdSplit[pNum].trim(), true);
+	      addProperty(properties, PLUGIN_ARTIFACT_ID, artifactIdSplit[pNum].trim(), true);
 		} else {
 		  addDefaultArtifactId(prefix, pluginId);
 		}
@@ -168,7 +168,7 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
         for(int i = 0; i < pluginSplit.length; i++) {
             pluginSplitLower[i] = pluginSplit[i].toLowerCase();
         }
-        addProperty(properties, "plugin.artifact.id", prefix + "-" + StringUtils.join(pluginSplitLower, "-"), true);
+        addProperty(properties, PLUGIN_ARTIFACT_ID, prefix + "-" + StringUtils.join(pluginSplitLower, "-"), true);
     }
     
     /**
@@ -190,9 +190,9 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
         
         final String shortcut = shortcuts[i].trim();
         if (shortcut.length() > 1) {
-            properties.put("plugin.shortcut.letter", shortcut.substring(0, 1));
+            properties.put(PLUGIN_SHORTCUT_LETTER, shortcut.substring(0, 1));
         } else {
-            properties.put("plugin.shortcut.letter", shortcut);
+            properties.put(PLUGIN_SHORTCUT_LETTER, shortcut);
         }
     }
 
@@ -210,7 +210,7 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
                 templatePrefix = prefixes[i].trim(); 
             }
         }
-        properties.put("templates.prefix", templatePrefix);
+        properties.put(TEMPLATES_PREFIX, templatePrefix);
     }
 
 	/**
@@ -223,10 +223,10 @@ public class CreateComponentMojo extends ACreateSourcesMojo {
 		
 		final String folderName = File.separator + prefix.toLowerCase();
 		final String dir = targetDir != null ? new File(targetDir + folderName).getAbsolutePath() : new File("./" + folderName).getAbsolutePath();
-		p.put("uab.core.version", coreVersion);
-		p.put("unicos.identifier", prefix);
-		p.put("target.dir", dir);
-		p.put("project.version", "1.0.0-SNAPSHOT");
+		p.put(UAB_CORE_VERSION, coreVersion);
+		p.put(UNICOS_ID, prefix);
+		p.put(TARGET_DIR, dir);
+		p.put(PROJECT_VERSION, "1.0.0-SNAPSHOT");
 
 		return p;
 	}

@@ -74,21 +74,21 @@ public class CreateResourcesMojo extends ACreateSourcesMojo {
 						"./" + folderName).getAbsolutePath();
 
 		Properties properties = new Properties();
-		properties.put("unicos.identifier", prefix);
-		properties.put("device.type.list", deviceTypesStr);
-		properties.put("plugin.list", pluginIds);
-		properties.put("target.dir", dir);
-		properties.put("file.separator", File.separator);
+		properties.put(UNICOS_ID, prefix);
+		properties.put(DEVICE_TYPE_LIST, deviceTypesStr);
+		properties.put(PLUGIN_LIST, pluginIds);
+		properties.put(TARGET_DIR, dir);
+		properties.put(FILE_SEPARATOR, File.separator);
 		// sets a default unicos model name if it was not provided by the user
 		if(modelName == null || "".equals(modelName)) {
 			modelName = getUnicosIdCamelCase(prefix) + "Model.xml";
 		}
-		properties.put("unicos.model.name", modelName);
-		properties.put("unicos.model.name.with.pipes", modelName + "|");
+		properties.put(UNICOS_MODEL, modelName);
+		properties.put(UNICOS_MODEL_WITH_PIPES, modelName + "|");
 		if(createSpecsConfig) {
-			properties.put("spec.config.worksheet", "ConfigurationDeviceType.xml|");
+			properties.put(CREATE_CONFIG_WORKSHEET, "ConfigurationDeviceType.xml|");
 		} else {
-			properties.put("spec.config.worksheet", "");
+			properties.put(CREATE_CONFIG_WORKSHEET, "");
 		}
 
 		// sets the templates prefix
@@ -100,8 +100,8 @@ public class CreateResourcesMojo extends ACreateSourcesMojo {
 				+ "cern/uab/resources/" + prefix.toLowerCase() + File.separator + prefix.toLowerCase()
 				+ "-resources-package/1.0.0-SNAPSHOT/");
 
-		properties.put("maven.repository.location", new File(getLocalRepositoryBaseDir().getAbsolutePath()));
-		properties.put("resources.package.location", resourcesPackageLocation.getAbsolutePath() + File.separator);
+		properties.put(MAVEN_REPO_LOCATION, new File(getLocalRepositoryBaseDir().getAbsolutePath()));
+		properties.put(RESOURCES_PACKAGE_LOCATION, resourcesPackageLocation.getAbsolutePath() + File.separator);
 
 		super.addProperties(properties);
 
