@@ -147,8 +147,7 @@ public class LogManager
 		{
 			try
 			{
-				Handler generationResultHandler;
-				generationResultHandler = new FileHandler(filePath, true);
+				Handler generationResultHandler = new FileHandler(filePath, true);
 				handlerConfigurer.accept(generationResultHandler);
 				return Optional.of(generationResultHandler);
 			}

@@ -34,7 +34,7 @@ public class Plugin
 		}
 		else
 		{
-			return pluginId.substring(pluginId.lastIndexOf('.') + 1, pluginId.length());
+			return pluginId.substring(lastDotPosition + 1);
 		}
 	}
 }

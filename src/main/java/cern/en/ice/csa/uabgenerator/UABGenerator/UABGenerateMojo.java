@@ -173,35 +173,35 @@ public class UABGenerateMojo
     try {
     	// The UAB core is accessed through reflection
     	Class<?> coreManagerClass = Class.forName("research.ch.cern.unicos.core.CoreManager");
-    	Method getCoreManagerMethod = coreManagerClass.getMethod("getCoreManager", (Class[])null);
+    	Method getCoreManagerMethod = coreManagerClass.getMethod("getCoreManager");
       
 
       // getCoreManager is static, so the target is null.
-      Object coreManagerInstance = getCoreManagerMethod.invoke(null, (Object[])null);
+      Object coreManagerInstance = getCoreManagerMethod.invoke(null);
       
       Method setArgumentsMethod = coreManagerClass.getMethod("setArguments", String[].class);
       // Wrapped in Object[] so the String[] is passed as one argument, not spread as varargs.
       setArgumentsMethod.invoke(coreManagerInstance, new Object[]{finalArgs});
       
-      Method initializeMethod = coreManagerClass.getMethod("initialize", (Class[])null);
+      Method initializeMethod = coreManagerClass.getMethod("initialize");
       if (initializeMethod != null) {
-        initializeMethod.invoke(coreManagerInstance, (Object[])null);
+        initializeMethod.invoke(coreManagerInstance);
       }
       
-      Method plugMethod = coreManagerClass.getMethod("plug", (Class[])null);
+      Method plugMethod = coreManagerClass.getMethod("plug");
       if (plugMethod != null) {
-        plugMethod.invoke(coreManagerInstance, (Object[])null);
+        plugMethod.invoke(coreManagerInstance);
       }
       
-      Method startMethod = coreManagerClass.getMethod("start", (Class[])null);
+      Method startMethod = coreManagerClass.getMethod("start");
       if (startMethod != null) {
-        startMethod.invoke(coreManagerInstance, (Object[])null);
+        startMethod.invoke(coreManagerInstance);
       }
       
-      Method getIPluginsManagementMethod = coreManagerClass.getMethod("getIPluginsManagement", (Class[])null);
+      Method getIPluginsManagementMethod = coreManagerClass.getMethod("getIPluginsManagement");
       
       // Also invoked as a static method.
-      Object iPluginsManagement = getIPluginsManagementMethod.invoke(null, (Object[])null);
+      Object iPluginsManagement = getIPluginsManagementMethod.invoke(null);
       
       Method getExitStatusMethod = iPluginsManagement.getClass().getMethod("getExitStatus", String.class);
       Object exitStatus = getExitStatusMethod.invoke(iPluginsManagement, pluginId);
@@ -297,7 +297,7 @@ public class UABGenerateMojo
 	        key += "/*[name='" + str + "']";
 	      }
 	      
-	      Object node = theXMLConfig.getNode(path + key + "");
+	      Object node = theXMLConfig.getNode(path + key);
 		    
 	      // An unknown key only warns, so a typo in the pom does not stop the build.
 	      if (node == null) {
@@ -670,9 +670,9 @@ public class UABGenerateMojo
 	
     try {
       Class<?> configMapperClass = Class.forName("research.ch.cern.unicos.utilities.XMLConfigMapper");
-  	  Method constructor = configMapperClass.getMethod("getXMLConfig", Resource.class);
-  	  // getXMLConfig is static; the first argument is ignored.
-  	  Object configMapper = constructor.invoke(constructor, coreConfigPath);
+  	  Method getXMLConfigMethod = configMapperClass.getMethod("getXMLConfig", Resource.class);
+  	  // getXMLConfig is static, so the target is null.
+  	  Object configMapper = getXMLConfigMethod.invoke(null, coreConfigPath);
       
       Method paramMethod = configMapperClass.getMethod("getTechnicalParameter", String.class);
       // The lookup key is "<pluginId>:GeneralData:MainClass".

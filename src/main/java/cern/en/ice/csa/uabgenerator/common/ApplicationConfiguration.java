@@ -129,7 +129,7 @@ public class ApplicationConfiguration {
 	 * @return the plugin xpath
 	 */
 	private String getPluginXpath(Plugin plugin) {
-		return "/parameters/*[name='" + "TechnicalData" + "']/*[name='" + "PluginsList" + "']/*[name='"
+		return "/parameters/*[name='TechnicalData']/*[name='PluginsList']/*[name='"
 				+ plugin.getPluginName() + "']";
 	}
 
@@ -151,8 +151,7 @@ public class ApplicationConfiguration {
 		}
 
 		try {
-			Object aux = this.theXMLConfig.getTechnicalParameter(pluginId + ":GeneralData:MainClass");
-			pluginClass = aux.toString();
+			pluginClass = this.theXMLConfig.getTechnicalParameter(pluginId + ":GeneralData:MainClass").toString();
 
 		} catch (MethodCallException e) {
 			if (LOGGER.isLoggable(Level.SEVERE)) {

@@ -55,7 +55,6 @@ public final class XMLConfigMapperAdapter implements IConfigMapperAdapter {
 	public static XMLConfigMapperAdapter getXMLConfig(File config) throws ConfigMapperAdapterException {
 		Object configMapper;
 		Object resource = getCoreConfigPathObject(config);
-		configMapper = null;
 		try {
 			Class resourceClass = Class.forName(Constants.SPRING_RESOURCE_CLASS_NAME);
 			configMapper = Reflection.callStaticMethod(Constants.XML_CONFIG_MAPPER_CLASS_NAME, "getXMLConfig",

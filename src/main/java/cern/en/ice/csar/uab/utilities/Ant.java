@@ -52,9 +52,7 @@ public class Ant {
      * @throws URISyntaxException if the input could not be parsed as a URI-reference
      */
     protected void copyJarResources() throws IOException, URISyntaxException {
-        String jarFileName;
-
-        jarFileName = new URI(buildResourceUri).toString();
+        String jarFileName = new URI(buildResourceUri).toString();
         // strip out only the JAR file
         jarFileName = jarFileName.substring(0, jarFileName.indexOf(".jar") + ".jar".length()) + "!/";
 

@@ -68,8 +68,7 @@ public class XMLConfigMapperAdapter {
     // the build path; a missing class surfaces here as ClassNotFoundException.
     this.xmlConfigMapperClass = Class
         .forName("research.ch.cern.unicos.utilities.XMLConfigMapper");
-    // Passing null as the parameter types selects the no-argument saveXML overload.
-    this.saveXmlMethod = xmlConfigMapperClass.getMethod("saveXML", (Class[]) null);
+    this.saveXmlMethod = xmlConfigMapperClass.getMethod("saveXML");
     // Two setNodeValue overloads exist, so each is fetched by its exact parameter types; the
     // second one takes the Boolean wrapper, not primitive boolean.
     this.setNodeValueMethodString = xmlConfigMapperClass.getMethod("setNodeValue", String.class,
@@ -105,8 +104,7 @@ public class XMLConfigMapperAdapter {
     // The target is null because getXMLConfig is static; the returned object is then wrapped by
     // the private constructor.
     Object configMapper = getXmlConfigMethod.invoke(null, instanceResource);
-    XMLConfigMapperAdapter xmlConfig = new XMLConfigMapperAdapter(configMapper);
-    return xmlConfig;
+    return new XMLConfigMapperAdapter(configMapper);
   }
 
   /**
@@ -121,7 +119,7 @@ public class XMLConfigMapperAdapter {
   public void saveXML() throws ClassNotFoundException, IllegalArgumentException,
       IllegalAccessException, InvocationTargetException {
     // Any exception thrown inside saveXML reaches the caller wrapped in InvocationTargetException.
-    this.saveXmlMethod.invoke(this.xmlConfigMapper, (Object[]) null);
+    this.saveXmlMethod.invoke(this.xmlConfigMapper);
   }
 
   /**
