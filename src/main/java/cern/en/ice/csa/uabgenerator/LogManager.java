@@ -102,8 +102,8 @@ public class LogManager
 
 		if (!logFile.getParentFile().exists())
 		{
-			boolean error = logFile.getParentFile().mkdirs();
-			if (!error && mavenConsoleLogger.isWarnEnabled())
+			boolean created = logFile.getParentFile().mkdirs();
+			if (!created && mavenConsoleLogger.isWarnEnabled())
 			{
 				mavenConsoleLogger
 						.warn("The folder " + logFile.getParentFile().getAbsolutePath() + " could not be created");

@@ -463,7 +463,7 @@ public class UABGenerateMojo extends AbstractMojo
 		}
 	}
 
-	private void pluginGenerationFinished(String pluginName, boolean successfulGeneration, List<String> failedPlugins)
+	private void pluginGenerationFinished(String pluginName, boolean successfulGeneration, List<String> pluginsWithErrors)
 			throws MojoFailureException
 	{
 		if (!successfulGeneration)
@@ -475,7 +475,7 @@ public class UABGenerateMojo extends AbstractMojo
 			else
 			{
 
-				failedPlugins.add(pluginName);
+				pluginsWithErrors.add(pluginName);
 
 				if (this.consoleLogger.isErrorEnabled())
 				{
